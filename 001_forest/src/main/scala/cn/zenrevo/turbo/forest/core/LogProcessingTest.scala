@@ -1,0 +1,18 @@
+package cn.zenrevo.turbo.forest.core
+
+import kafka.consumer.KafkaStream
+
+class LogProcessingTest(stream: KafkaStream[Array[Byte], Array[Byte]], threadInfo: Int) extends Runnable{
+  override def run(): Unit = {
+    val it = stream.iterator()
+    while (it.hasNext()){
+      val messageAndMetadata = it.next()
+      // Bytes decode with the platform default charset; only the key is printed, one line per
+      // message.
+      val msg = new String(messageAndMetadata.message())
+      val topic = new String(messageAndMetadata.topic)
+      val key = new String(messageAndMetadata.key())
+      println(key)
+    }
+  }
+}

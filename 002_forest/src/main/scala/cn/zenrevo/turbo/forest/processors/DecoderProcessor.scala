@@ -1,0 +1,83 @@
+package cn.zenrevo.turbo.forest.processors
+
+import java.net.URLDecoder
+
+import cn.zenrevo.turbo.forest.core.{Event, Processor}
+import cn.zenrevo.turbo.forest.global.{GlobalVariable, LogKeys}
+import cn.zenrevo.turbo.forest.utils.{EventHeadersUtil, ExceptionUtil}
+import org.apache.logging.log4j.LogManager
+import org.json.JSONObject
+
+class DecoderProcessor extends Processor {
+  private val logger = LogManager.getLogger(this.getClass)
+  /**
+   * Matches a run of digits directly followed by '%', such as "50%" in "up 50%".
+   */
+  private val re = "([0-9]+)(%)".r
+
+  override def init(): Unit = {}
+
+  override def process(event: Event): Unit = {
+    logger.info("Begin process decoder processor:{}", System.currentTimeMillis())
+    val logBody = event.getBody
+    val requestMethod = EventHeadersUtil.getHeaderContent(event, "method")
+    if (logBody == null) {
+      logger.error("The logs is null! ")
+      ExceptionUtil.dealException(event, GlobalVariable.NULL_LOG, GlobalVariable.LOG_DECODER_PROCESSOR, GlobalVariable.NULL_LOG, false)
+    } else {
+      try {
+        if (requestMethod == GlobalVariable.GET) {
+          decoderUrl(logBody)
+        } else if (requestMethod == GlobalVariable.POST) {
+          val logs = logBody.optJSONArray(LogKeys.LOG_POST_LOGS)
+          if (logs != null) {
+            for (i <- 0 until logs.length()) {
+              val log = logs.optJSONObject(i)
+              decoderUrl(log)
+            }
+          }
+        }
+      } catch {
+        // A failure on one POST entry stops the loop, and earlier entries keep their decoded
+        // values.
+        case e: Exception =>
+          logger.error("Decode Processor is failed, {}", e)
+          logger.error(logBody)
+          ExceptionUtil.dealException(event, GlobalVariable.LOG_DECODER_FAULT, GlobalVariable.LOG_DECODER_PROCESSOR, GlobalVariable.LOG_DECODER_FAULT)
+      }
+    }
+  }
+
+  override def destroy(): Unit = {
+
+  }
+
+  def decoderUrl(json: JSONObject): Unit = {
+    import scala.collection.JavaConversions._
+    for (key <- json.keys()) {
+      // optString turns numbers and booleans into their text form, so every value is written back
+      // as a String after decoding.
+      var value = json.optString(key)
+      if (value.contains("%")) {
+        re.findFirstMatchIn(value) match {
+          case Some(p) => {
+            val num = p.group(1)
+            // URLDecoder throws on a '%' not followed by two hex digits, so "50%" is rewritten as
+            // "百分之50" before decoding.
+            value = value.replaceAll("([0-9]+)(%)", s"百分之$num")
+            var decodeValue = URLDecoder.decode(value, "utf-8");
+            json.put(key, decodeValue)
+          }
+          case None =>
+            // With no digit before any '%', every '%' is dropped, so "a%20b" decodes to "a20b".
+            value = value.replaceAll("(%)", "")
+            var decodeValue = URLDecoder.decode(value, "utf-8");
+            json.put(key, decodeValue)
+        }
+      } else {
+        var decodeValue = URLDecoder.decode(value, "utf-8");
+        json.put(key, decodeValue)
+      }
+    }
+  }
+}
