@@ -80,7 +80,7 @@ object ProcessLog {
 
                 // The logs array is read from the body after the POST frame has executed, not from
                 // the raw message.
-                val logsInfo = event.getBody().optJSONArray(LogKeys.LOG_POST_LOGS)
+                val logsInfo = event.getBody.optJSONArray(LogKeys.LOG_POST_LOGS)
                 var result: List[String] = Nil
                 if (logsInfo != null) {
                     for (log <- logsInfo) {
@@ -191,7 +191,7 @@ object ProcessLog {
       * @return 修整后的日志Json字符串为"{}"时返回该字符串，否则返回null
       */
     def processInfoRevise(jsonStr: JSONObject): String = {
-        val jsonObj = new JSONObject(jsonStr)
+        val jsonObj = new JSONObject(jsonStr.toString)
 
         val logType = jsonObj.optString(LogKeys.LOG_TYPE)
         val res = infoRevise(jsonObj)
@@ -239,7 +239,7 @@ object ProcessLog {
             // Only a non-empty contentType is validated; an empty one is left as is.
             regexContentType.findFirstIn(contentType) match {
                 case Some(s) => {}
-                case None => json.keySet().foreach(key => json.remove(key))
+                case None => json.keySet().toList.foreach(key => json.remove(key))
             }
         }
 
@@ -264,11 +264,11 @@ object ProcessLog {
                             if (accessLocation == "") {} else {
                                 regexWord.findFirstIn(accessLocation) match {
                                     case Some(s) => logger.info("===Correct====")
-                                    case None => json.keySet().foreach(_ => json.remove("key"))
+                                    case None => json.keySet().toList.foreach(key => json.remove(key))
                                 }
                             }
                         }
-                        case None => json.keySet().foreach(_ => json.remove("key"))
+                        case None => json.keySet().toList.foreach(key => json.remove(key))
                     }
                 }
             }

@@ -11,7 +11,7 @@ import kafka.consumer.{Consumer, ConsumerConfig}
 
 object  ConsumerTest{
   def main(args: Array[String]) {
-    val consumerProp = new ConsumerConfig(KafkaConfig.etlConsumerProps())
+    val consumerProp = new ConsumerConfig(KafkaConfig.etlConsumerProps)
     val consumer = Consumer.createJavaConsumerConnector(consumerProp)
     val topics = "medusa-processed-log"
     val threadNum = Context.getString(GlobalKeys.ETL_CONSUMER_THREAD_NUM)

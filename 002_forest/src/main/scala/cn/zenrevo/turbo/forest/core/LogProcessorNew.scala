@@ -6,6 +6,7 @@ import org.apache.kafka.clients.consumer.KafkaConsumer
 import org.apache.logging.log4j.LogManager
 import org.json.JSONObject
 import cn.zenrevo.turbo.forest.utils.KafkaConfig
+import cn.zenrevo.turbo.forest.global.GlobalKeys
 
 class LogProcessorNew(topic: String, outputTopic: String) extends Runnable {
   private val logger = LogManager.getLogger(this.getClass)
@@ -31,9 +32,9 @@ class LogProcessorNew(topic: String, outputTopic: String) extends Runnable {
           this.consumer = new KafkaConsumer[String, String](KafkaConfig.etlConsumerNewProps)
           import java.util.Arrays
           consumer.subscribe(Arrays.asList("helios-pre-log"))
-          // poll(0) does not wait for records. An empty batch skips straight to the next
-          // iteration.
-          val records = consumer.poll(0)
+          // poll waits up to ETL_POLL_TIME ms, so the group join and the first fetch can answer.
+          // An empty batch skips straight to the next iteration.
+          val records = consumer.poll(GlobalKeys.ETL_POLL_TIME)
           import scala.collection.JavaConversions._
           println(records.size)
           if(records.size != 0){

@@ -15,7 +15,7 @@ class Storage2DB(stream: KafkaStream[Array[Byte], Array[Byte]], threadInfo: Int)
     while (it.hasNext()){
       val messageAndMetadata = it.next()
       val value: String = new String(messageAndMetadata.message())
-      val topics: String = new String(messageAndMetadata.topic())
+      val topics: String = new String(messageAndMetadata.topic)
       val headers = Map(
         "topic" -> topics,
         "isDecryption" -> true

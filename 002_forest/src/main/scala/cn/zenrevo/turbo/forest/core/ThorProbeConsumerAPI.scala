@@ -10,7 +10,7 @@ import org.apache.logging.log4j.LogManager
 
 object ThorProbeConsumerAPI {
   private val logger = LogManager.getLogger(this.getClass)
-  private val consumerProp = new ConsumerConfig(KafkaConfig.thorProbeConsumerProps)
+  private val consumerProp = new ConsumerConfig(KafkaConfig.etlConsumerProps)
   private val consumer = Consumer.createJavaConsumerConnector(consumerProp)
   private val threadNum = Context.getString(GlobalKeys.ETL_CONSUMER_THREAD_NUM)
   private val executor = Executors.newFixedThreadPool(threadNum.toInt)

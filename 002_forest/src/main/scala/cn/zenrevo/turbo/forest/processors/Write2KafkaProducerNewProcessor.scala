@@ -81,7 +81,7 @@ class Write2KafkaProducerNewProcessor extends Processor {
   }
 
   def processSpecialLog(event: Event, outTopic: String): Unit = {
-    val product = event.getHeader("product").toString
+    val product = EventHeadersUtil.getHeaderContent(event, "product")
     val topic = product.concat("-").concat(outTopic)
     try {
       if (EventHeadersUtil.getHeaderContent(event, "method") == GlobalVariable.GET) {

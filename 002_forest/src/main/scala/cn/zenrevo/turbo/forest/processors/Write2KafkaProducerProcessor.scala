@@ -84,7 +84,7 @@ class Write2KafkaProducerProcessor extends Processor {
   def processSpecialLog(event:Event,outTopic:String): Unit ={
     // This runs before the try, so anything thrown while building the topic reaches the caller.
     // Product "app" with outTopic "out" gives "app-out".
-    val product=event.getHeader("product").toString
+    val product=EventHeadersUtil.getHeaderContent(event,"product")
     val topic=product.concat("-").concat(outTopic)
     try {
       if (EventHeadersUtil.getHeaderContent(event, "method") == GlobalVariable.GET) {
@@ -129,12 +129,13 @@ class Write2KafkaProducerProcessor extends Processor {
 
   /**
    * The key is the send time in milliseconds, so messages sent within the same millisecond share a
-   * key. The producer is rebuilt from kafkaProps whenever it is null.
+   * key. The producer is rebuilt from KafkaConfig.write2KafkaProps whenever it is null.
    */
   def sendData2Kafka(info:String,topic:String):Unit={
     val key=System.currentTimeMillis().toString
     val data = new KeyedMessage[String, String](topic, key, info)
     if (kafkaProducer == null) {
+      kafkaProps = KafkaConfig.write2KafkaProps
       kafkaProducerConfig = new ProducerConfig(kafkaProps)
       kafkaProducer = new Producer[String, String](kafkaProducerConfig)
     }
