@@ -1,0 +1,20 @@
+package cn.zenrevo.turbo.forest
+
+import cn.zenrevo.turbo.forest.KafkaTestHelper._
+import cn.zenrevo.turbo.forest.main.NginxHeliosLogProcessingApp
+import org.junit.Assert._
+import org.junit.Test
+
+class NginxHeliosLogProcessingAppTest {
+
+  @Test def getLineComesOutProcessed(): Unit = {
+    start
+    NginxHeliosLogProcessingApp.main(Array())
+    val line = nginxLine("GET", "/log?logType=pageview&from=home&duration=12")
+    val out = feedUntilOut("nginx-helios-log", message(line), "nginx-helios-processed-log")
+    assertEquals("home", out.getString("source"))
+    assertEquals(12, out.get("duration"))
+    assertEquals("1.2.3.4", out.getString("realIP"))
+    assertEquals("2026-12-14 10:44:19", out.getString("datetime"))
+  }
+}
