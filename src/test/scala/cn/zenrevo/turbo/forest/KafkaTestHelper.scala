@@ -88,10 +88,11 @@ object KafkaTestHelper {
     }
   }
 
-  /** Feeds record until something reaches outputTopic, and gives what came out first. */
+  /** Feeds record until something reaches outputTopic (the program has joined), and gives what came out first. */
   def feedUntilOut(inputTopic: String, record: String, outputTopic: String): JSONObject = {
-    feedUntil(inputTopic, record)(read(outputTopic, 1000)(_.nonEmpty).nonEmpty)
-    new JSONObject(read(outputTopic)(_.nonEmpty).head)
+    var out = Seq[String]()
+    feedUntil(inputTopic, record) { out = read(outputTopic, 1000)(_.nonEmpty); out.nonEmpty }
+    new JSONObject(out.head)
   }
 
   /** A client POST log whose md5 checks against the key in LogVerificationProcessor. */

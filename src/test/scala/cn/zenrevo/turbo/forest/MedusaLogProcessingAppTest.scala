@@ -10,9 +10,7 @@ object MedusaLogProcessingAppTest {
   @BeforeClass def startProgram(): Unit = {
     start
     MedusaLogProcessingApp.main(Array())
-    feedUntil("medusa-pre-log", getLog("medusa", "logType" -> "warm").toString) {
-      read("medusa-processed-log", 1000)(_.nonEmpty).nonEmpty
-    }
+    feedUntilOut("medusa-pre-log", getLog("medusa", "logType" -> "warm").toString, "medusa-processed-log")
   }
 }
 

@@ -17,7 +17,7 @@ class NginxMedusaLogProcessingAppTest {
   @Test def postLinesComeOutFlattenedAndOnlyCheckedCrashLogs(): Unit = {
     start
     NginxMedusaLogProcessingApp.main(Array())
-    feedUntil("nginx-medusa-log", message(nginxLine("GET", "/log?logType=warm")))(read("nginx-medusa-processed-log", 1000)(_.nonEmpty).nonEmpty)
+    feedUntilOut("nginx-medusa-log", message(nginxLine("GET", "/log?logType=warm")), "nginx-medusa-processed-log")
 
     val right = DigestUtils.md5Hex(GlobalKeys.CRASH_KEY + "k1" + "2026-12-14" + "aa:bb" + "p1")
     produce("nginx-medusa-log", message(nginxLine("POST", "/crashlog", crashLog("wrongTrace", right.reverse))))
