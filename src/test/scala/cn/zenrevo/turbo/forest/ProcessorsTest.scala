@@ -29,11 +29,12 @@ class ProcessorsTest {
     assertEquals("home", logs.getJSONObject(1).getString("accessArea"))
   }
 
-  @Test def decoderReadsDigitsBeforePercentAsPercentAndDropsABarePercent(): Unit = {
-    val body = new JSONObject().put("rate", "50%").put("name", "a%b").put("count", 3)
+  @Test def decoderDecodesEscapesReadsDigitsBeforePercentAsPercentAndDropsABarePercent(): Unit = {
+    val body = new JSONObject().put("rate", "50%").put("name", "a%b").put("count", 3).put("videoName", "%E7%8C%AB")
     new DecoderProcessor().process(event("GET", body))
     assertEquals("百分之50", body.getString("rate"))
     assertEquals("ab", body.getString("name"))
+    assertEquals("猫", body.getString("videoName"))
     assertEquals("3", body.get("count"))
   }
 
@@ -57,11 +58,11 @@ class ProcessorsTest {
 
   @Test def aFaultStopsTheChainAndSendsTheLogToTheProductsFaultTopic(): Unit = {
     start
-    val faulty = event("GET", getLog("medusa", "videoName" -> "%E7%8C%AB"))
+    val faulty = event("GET", getLog("medusa", "videoName" -> "5% a%"))
     faulty.setHeader("topic", "medusa-processed-log")
     ProcessingFrameSet.medusaGetProcessingFrame.execute(faulty)
     assertFalse(faulty.getDoNextLink)
-    assertTrue(read("medusa-logDecoderFault")(_.nonEmpty).head.contains("%E7%8C%AB"))
+    assertTrue(read("medusa-logDecoderFault")(_.nonEmpty).head.contains("5% a%"))
     assertTrue(read("medusa-processed-log", 3000)(_.nonEmpty).isEmpty)
   }
 

@@ -11,9 +11,10 @@ import org.json.JSONObject
 class DecoderProcessor extends Processor {
   private val logger = LogManager.getLogger(this.getClass)
   /**
-   * Matches a run of digits directly followed by '%', such as "50%" in "up 50%".
+   * Matches a run of digits directly followed by a '%' that starts no escape, such as "50%" in
+   * "up 50%" (but not "7%8C" in "%E7%8C%AB").
    */
-  private val re = "([0-9]+)(%)".r
+  private val re = "([0-9]+)(%)(?![0-9A-Fa-f]{2})".r
 
   override def init(): Unit = {}
 
@@ -64,13 +65,14 @@ class DecoderProcessor extends Processor {
             val num = p.group(1)
             // URLDecoder throws on a '%' not followed by two hex digits, so "50%" is rewritten as
             // "百分之50" before decoding.
-            value = value.replaceAll("([0-9]+)(%)", s"百分之$num")
+            value = value.replaceAll("([0-9]+)(%)(?![0-9A-Fa-f]{2})", s"百分之$num")
             var decodeValue = URLDecoder.decode(value, "utf-8");
             json.put(key, decodeValue)
           }
           case None =>
-            // With no digit before any '%', every '%' is dropped, so "a%20b" decodes to "a20b".
-            value = value.replaceAll("(%)", "")
+            // With no digit before such a '%', every '%' that starts no escape is dropped, so
+            // "a%b" decodes to "ab" and "a%20b" to "a b".
+            value = value.replaceAll("(%)(?![0-9A-Fa-f]{2})", "")
             var decodeValue = URLDecoder.decode(value, "utf-8");
             json.put(key, decodeValue)
         }
