@@ -65,7 +65,7 @@ class DecoderProcessor extends Processor {
             val num = p.group(1)
             // URLDecoder throws on a '%' not followed by two hex digits, so "50%" is rewritten as
             // "百分之50" before decoding.
-            value = value.replaceAll("([0-9]+)(%)(?![0-9A-Fa-f]{2})", s"百分之$num")
+            value = re.replaceAllIn(value, s"百分之$num")
             var decodeValue = URLDecoder.decode(value, "utf-8");
             json.put(key, decodeValue)
           }
