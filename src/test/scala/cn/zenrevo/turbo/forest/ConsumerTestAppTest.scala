@@ -10,5 +10,8 @@ class ConsumerTestAppTest {
     start
     ConsumerTest.main(Array())
     feedUntil("medusa-processed-log", "{}", "k42")(stdout.toString("UTF-8").contains("k42"))
+    produce("medusa-processed-log", null)
+    produce("medusa-processed-log", "{}")
+    feedUntil("medusa-processed-log", "{}", "k43")(stdout.toString("UTF-8").contains("k43"))
   }
 }

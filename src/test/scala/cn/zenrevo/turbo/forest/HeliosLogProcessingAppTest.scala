@@ -16,5 +16,8 @@ class HeliosLogProcessingAppTest {
     assertFalse(out.has("from"))
     assertEquals(15, out.get("duration"))
     assertEquals("2026-12-14 10:44:00", out.getString("dateMinute"))
+    produce("helios-pre-log", null)
+    produce("helios-pre-log", getLog("helios", "logType" -> "pageview", "from" -> "next").toString)
+    assertTrue(read("helios-processed-log")(_.exists(_.contains("next"))).exists(_.contains("next")))
   }
 }

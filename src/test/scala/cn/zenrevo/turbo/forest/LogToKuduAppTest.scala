@@ -10,5 +10,7 @@ class LogToKuduAppTest {
     start
     LogToKuduApp.main(Array())
     feedUntil("data-storage-log", """{"mark":"ds1"}""")(stdout.toString("UTF-8").contains("""Name: {"mark":"ds1"}"""))
+    produce("data-storage-log", null)
+    feedUntil("data-storage-log", """{"mark":"ds2"}""")(stdout.toString("UTF-8").contains("""Name: {"mark":"ds2"}"""))
   }
 }

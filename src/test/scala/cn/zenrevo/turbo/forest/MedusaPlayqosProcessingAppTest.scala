@@ -19,6 +19,7 @@ object MedusaPlayqosProcessingAppTest {
   /** One record per source case with playCode 200, -2 or -3. */
   def checkPlayqos(inputTopic: String, outputTopic: String): Unit = {
     feedUntilOut(inputTopic, playqosLog("warm", 200), outputTopic)
+    produce(inputTopic, "not json")
     produce(inputTopic, playqosLog("tx", 200, 500, -2))
     val out = read(outputTopic)(_.count(_.contains("tx")) >= 2).filter(_.contains("tx")).map(new JSONObject(_))
     assertEquals(Seq(200, -2), out.map(_.get("playCode")))

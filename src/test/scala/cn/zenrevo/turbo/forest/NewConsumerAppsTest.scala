@@ -15,6 +15,9 @@ object NewConsumerAppsTest {
     val out = feedUntilOut(product + "-pre-log", message(log), product + "-processed-log")
     assertEquals("home", out.getString("source"))
     assertEquals("127.0.0.1", out.getString("realIP"))
+    produce(product + "-pre-log", "not json")
+    produce(product + "-pre-log", message(getLog(product, "logType" -> "pageview", "from" -> "next")))
+    assertTrue(read(product + "-processed-log")(_.exists(_.contains("next"))).exists(_.contains("next")))
   }
 }
 

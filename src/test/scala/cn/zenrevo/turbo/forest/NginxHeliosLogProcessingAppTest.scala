@@ -17,5 +17,8 @@ class NginxHeliosLogProcessingAppTest {
     assertEquals("猫", out.getString("videoName"))
     assertEquals("1.2.3.4", out.getString("realIP"))
     assertEquals("2026-12-14 10:44:19", out.getString("datetime"))
+    produce("nginx-helios-log", "not json")
+    produce("nginx-helios-log", message(nginxLine("GET", "/log?logType=pageview&from=next")))
+    assertTrue(read("nginx-helios-processed-log")(_.exists(_.contains("next"))).exists(_.contains("next")))
   }
 }

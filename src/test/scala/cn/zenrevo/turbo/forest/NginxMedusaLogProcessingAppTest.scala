@@ -19,6 +19,7 @@ class NginxMedusaLogProcessingAppTest {
     NginxMedusaLogProcessingApp.main(Array())
     feedUntilOut("nginx-medusa-log", message(nginxLine("GET", "/log?logType=warm")), "nginx-medusa-processed-log")
 
+    produce("nginx-medusa-log", "not json")
     val right = DigestUtils.md5Hex(GlobalKeys.CRASH_KEY + "k1" + "2026-12-14" + "aa:bb" + "p1")
     produce("nginx-medusa-log", message(nginxLine("POST", "/crashlog", crashLog("wrongTrace", right.reverse))))
     produce("nginx-medusa-log", message(nginxLine("POST", "/crashlog", crashLog("NullPointerException \"猫\"", right))))

@@ -31,6 +31,7 @@ class ProcessLogTest {
     assertNull(ProcessLog.processInfoRevise(new JSONObject("""{"logType":"pageview","contentType":"movie"}""")))
     assertEquals("{}", ProcessLog.processInfoRevise(new JSONObject("""{"logType":"pageview","contentType":"mo vie"}""")))
     assertEquals("{}", ProcessLog.processInfoRevise(new JSONObject("""{"logType":"launcher","accessArea":"a-b"}""")))
+    assertEquals("{}", ProcessLog.processInfoRevise(new JSONObject("""{"logType":"launcher","accessArea":"home","accessLocation":"a-b"}""")))
   }
 
   @Test def logFlatteningCopiesBaseInfoAndParamsIntoEachLog(): Unit = {

@@ -19,6 +19,8 @@ object ThorProbeLogProcessingAppTest {
   /** One record per playqos entry whose playCode is not 200. */
   def checkProbe(): Unit = {
     feedUntilOut("thor-probe-log", probeLog("warm", "500"), "thor-probe-processed-log")
+    produce("thor-probe-log", "not json")
+    produce("thor-probe-log", null)
     produce("thor-probe-log", probeLog("v1", "200", "404"))
     produce("thor-probe-log", probeLog("end", "500"))
     val out = read("thor-probe-processed-log")(_.exists(_.contains("end"))).filter(_.contains("v1"))

@@ -8,10 +8,10 @@ class LogProcessingTest(stream: KafkaStream[Array[Byte], Array[Byte]], threadInf
     while (it.hasNext()){
       val messageAndMetadata = it.next()
       // Bytes decode with the platform default charset; only the key is printed, one line per
-      // message.
-      val msg = new String(messageAndMetadata.message())
+      // message, and "null" for a message without a key.
+      val msg = Option(messageAndMetadata.message()).map(new String(_)).orNull
       val topic = new String(messageAndMetadata.topic)
-      val key = new String(messageAndMetadata.key())
+      val key = Option(messageAndMetadata.key()).map(new String(_)).orNull
       println(key)
     }
   }

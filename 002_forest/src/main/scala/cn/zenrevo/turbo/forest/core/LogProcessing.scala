@@ -15,7 +15,7 @@ class LogProcessing(stream: KafkaStream[Array[Byte], Array[Byte]], threadInfo: I
     val it = stream.iterator()
     while (it.hasNext()) {
       // Decodes with the platform default charset.
-      val value = new String(it.next().message())
+      val value = Option(it.next().message()).map(new String(_)).orNull
       // The flag is read only after a message arrives. System.exit stops the whole JVM, including
       // every other stream thread.
       if (GlobalVariable.stop == true) {

@@ -31,7 +31,7 @@ class LogProcessorMedusa(topic: String, outputTopic: String) extends Runnable {
         consumer.subscribe(Arrays.asList(this.topic))
         val records = consumer.poll(pollTime.toLong)
         import scala.collection.JavaConversions._
-        for (record <- records) {
+        for (record <- records) try {
           // The record is a wrapper; the actual log is a JSON string inside its "message" field.
           val value = record.value().toString
           val jsonObj = new JSONObject(value)
@@ -65,12 +65,12 @@ class LogProcessorMedusa(topic: String, outputTopic: String) extends Runnable {
           } else {
             logger.info("The logs is null! ")
           }
-        }
+        } catch { case e: Exception => logger.error("The record is skipped, it failed: {}", e) }
       }
     }
     catch {
-      // Any exception, whether from one bad record or the WakeupException sent by shutdown, ends
-      // the whole run. finally then closes the consumer.
+      // A bad record is skipped above; the WakeupException sent by shutdown ends the whole run.
+      // finally then closes the consumer.
       case e: Exception => e.printStackTrace()
       case _ => println("unknown exception")
     }

@@ -31,7 +31,7 @@ class LogProcessorNew(topic: String, outputTopic: String) extends Runnable {
           // a fresh consumer is created for every poll and closed in finally
           this.consumer = new KafkaConsumer[String, String](KafkaConfig.etlConsumerNewProps)
           import java.util.Arrays
-          consumer.subscribe(Arrays.asList("helios-pre-log"))
+          consumer.subscribe(Arrays.asList(topic))
           // poll waits up to ETL_POLL_TIME ms, so the group join and the first fetch can answer.
           // An empty batch skips straight to the next iteration.
           val records = consumer.poll(GlobalKeys.ETL_POLL_TIME)
@@ -39,7 +39,7 @@ class LogProcessorNew(topic: String, outputTopic: String) extends Runnable {
           println(records.size)
           if(records.size != 0){
             println(records.size)
-            for (record <- records) {
+            for (record <- records) try {
               val value: String = record.value().toString
               val jsonObj = new JSONObject(value)
               // A missing "message" field yields "" and is logged below rather than parsed.
@@ -47,8 +47,8 @@ class LogProcessorNew(topic: String, outputTopic: String) extends Runnable {
               println(message)
               if (message != null && message != "") {
                 val messageObj = new JSONObject(message)
-                // A missing "tags" throws and abandons the rest of this batch, because the catch
-                // sits outside the for loop.
+                // A missing "tags" throws; the catch below skips only this record, and the rest of
+                // the batch goes on.
                 val tagsObj = messageObj.getJSONObject("tags")
                 val method = tagsObj.optString("method")
                 val product = tagsObj.optString("product")
@@ -75,7 +75,7 @@ class LogProcessorNew(topic: String, outputTopic: String) extends Runnable {
               } else {
                 logger.info("The logs is null! ")
               }
-            }
+            } catch { case e: Exception => logger.error("The record is skipped, it failed: {}", e) }
           }
         }
         catch {

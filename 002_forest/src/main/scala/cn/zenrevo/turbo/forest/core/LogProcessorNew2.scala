@@ -37,14 +37,14 @@ class LogProcessorNew2(topic: String, outputTopic: String) extends Runnable {
         consumer.subscribe(Arrays.asList(topic))
         val records = consumer.poll(pollTime.toLong)
         if(records.size>0){
-          for (record <- records) {
+          for (record <- records) try {
             val value = record.value().toString
             val jsonObj = new JSONObject(value)
             val message = jsonObj.optString("message")
             // optString yields "" for a missing key, so records without a message are only logged.
             if (message != null && message != "") {
               val messageObj = new JSONObject(message)
-              // A message without a tags object throws here, which stops this consumer thread.
+              // A message without a tags object throws here, and only this record is skipped.
               val tagsObj = messageObj.getJSONObject("tags")
               val method = tagsObj.optString("method")
               val product = tagsObj.optString("product")
@@ -71,7 +71,7 @@ class LogProcessorNew2(topic: String, outputTopic: String) extends Runnable {
             } else {
               logger.info("The logs is null! ")
             }
-          }
+          } catch { case e: Exception => logger.error("The record is skipped, it failed: {}", e) }
         }
       }
     } catch {

@@ -16,7 +16,7 @@ import scala.collection.JavaConverters._
 class MedusaPlayqosProcessing (topic : String, outputTopic : String) extends Runnable {
   private val logger = LogManager.getLogger(this.getClass)
   private val closed: AtomicBoolean = new AtomicBoolean(false)
-  private val consumer: KafkaConsumer[Nothing, Nothing] = new KafkaConsumer(KafkaConfig.medusaPlayqosConsumerProps)
+  private val consumer: KafkaConsumer[String, String] = new KafkaConsumer(KafkaConfig.medusaPlayqosConsumerProps)
   private val pollTime = Context.getString(GlobalKeys.ETL_CONSUMER_HELIOS_POLL_TIME_MS)
 
   override def run(): Unit = {
@@ -26,18 +26,17 @@ class MedusaPlayqosProcessing (topic : String, outputTopic : String) extends Run
         val more_topic = topic.split(",").toList
         consumer.subscribe(more_topic.asJava)
         val records = consumer.poll(pollTime.toLong)
-        for (record <- records.asScala) {
-          val message = record.value().toString
+        for (record <- records.asScala) try {
+          val message = record.value()
           if(message != null && !("".equals(message))){
-              // A message that is not valid JSON throws out of the record loop, which ends run and
-              // closes the consumer.
+              // A message that is not valid JSON throws, and only this record is skipped.
               val messageObj = new JSONObject(message)
               val event = new JsonEvent(messageObj)
               process(event, outputTopic)
           } else{
               logger.info("The logs is null! ")
           }
-        }
+        } catch { case e: Exception => logger.error("The record is skipped, it failed: {}", e) }
       }
     }catch {
       case e: Exception =>

@@ -17,7 +17,7 @@ class MedusaPlayqosProcessingV2(topic: String, outputTopic: String) extends Runn
   private val logger = LogManager.getLogger(this.getClass)
   import collection.JavaConversions._
   private val closed: AtomicBoolean = new AtomicBoolean(false)
-  private val consumer = new KafkaConsumer(KafkaConfig.medusaPlayqosConsumerProps)
+  private val consumer = new KafkaConsumer[String, String](KafkaConfig.medusaPlayqosConsumerProps)
 
   private val pollTime = Context.getString(GlobalKeys.ETL_CONSUMER_HELIOS_POLL_TIME_MS)
 
@@ -34,8 +34,8 @@ class MedusaPlayqosProcessingV2(topic: String, outputTopic: String) extends Runn
         val moreTopic = topic.split(",").toList
         consumer.subscribe(moreTopic)
         val records = consumer.poll(pollTime.toLong)
-        for (record <- records) {
-          val message = record.value().toString
+        for (record <- records) try {
+          val message = record.value()
           if (message != null && message != "") {
             val messageObj: JSONObject = new JSONObject(message)
             val event = new JsonEvent(messageObj)
@@ -43,7 +43,7 @@ class MedusaPlayqosProcessingV2(topic: String, outputTopic: String) extends Runn
           } else {
             logger.info("The logs is null! ")
           }
-        }
+        } catch { case e: Exception => logger.error("The record is skipped, it failed: {}", e) }
       }
     } catch {
       // Any Exception, including a non-numeric poll time, ends this thread; the finally block

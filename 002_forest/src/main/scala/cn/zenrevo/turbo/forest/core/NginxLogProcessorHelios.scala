@@ -34,7 +34,7 @@ class NginxLogProcessorHelios(topic: String, outputTopic: String) extends Runnab
         val records = consumer.poll(pollTime.toLong)
         // An empty poll skips straight to the next iteration.
         if (records.size > 0) {
-          for (record <- records) {
+          for (record <- records) try {
             val value = record.value().toString
             val jsonObj = new JSONObject(value)
             // A missing "message" field yields "", which is then passed to the decoder.
@@ -70,12 +70,12 @@ class NginxLogProcessorHelios(topic: String, outputTopic: String) extends Runnab
             } else {
               logger.info("The logs is null! ")
             }
-          }
+          } catch { case e: Exception => logger.error("The record is skipped, it failed: {}", e) }
         }
       }
     } catch {
-      // Any error, including a missing "tags" object, permanently ends this thread after the
-      // consumer is closed.
+      // A record without a "tags" object is skipped above; any other error ends this thread after
+      // the consumer is closed.
       case e: Throwable => e.printStackTrace()
     } finally {
       consumer.close()

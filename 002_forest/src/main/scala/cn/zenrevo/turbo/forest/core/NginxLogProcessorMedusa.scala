@@ -26,7 +26,7 @@ class NginxLogProcessorMedusa(topic : String, outputTopic :String) extends Runna
       }
       consumer.subscribe(Arrays.asList(topic))
       val records = consumer.poll(pollTime.toLong)
-      for (record <- records.asScala) {
+      for (record <- records.asScala) try {
           val value = record.value().toString
           val jsonObj = new JSONObject(value)
           val message = jsonObj.optString("message")
@@ -73,7 +73,7 @@ class NginxLogProcessorMedusa(topic : String, outputTopic :String) extends Runna
           }else{
             logger.info("The logs is null! ")
           }
-        }
+        } catch { case e: Exception => logger.error("The record is skipped, it failed: {}", e) }
       }
 
   } catch {

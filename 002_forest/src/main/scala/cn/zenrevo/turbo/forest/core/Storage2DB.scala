@@ -14,7 +14,7 @@ class Storage2DB(stream: KafkaStream[Array[Byte], Array[Byte]], threadInfo: Int)
     val kudu = null
     while (it.hasNext()){
       val messageAndMetadata = it.next()
-      val value: String = new String(messageAndMetadata.message())
+      val value: String = Option(messageAndMetadata.message()).map(new String(_)).orNull
       val topics: String = new String(messageAndMetadata.topic)
       val headers = Map(
         "topic" -> topics,

@@ -15,7 +15,7 @@ class ThorProbeProcessing(stream: KafkaStream[Array[Byte], Array[Byte]],
     val it = stream.iterator()
     while (it.hasNext()) {
       // The bytes are decoded with the platform default charset.
-      val value = new String(it.next().message())
+      val value = Option(it.next().message()).map(new String(_)).orNull
       // The stop flag is checked only after a message arrives. When it is set, the whole JVM exits
       // with status -1, not just this thread.
       if (GlobalVariable.stop) {

@@ -16,7 +16,7 @@ class ThorProbeProcessing2(topic: String, outputTopic: String) extends Runnable 
 
   private val closed = new AtomicBoolean(false)
 
-  private val consumer = new KafkaConsumer(KafkaConfig.thorProbeConsumerProps)
+  private val consumer = new KafkaConsumer[String, String](KafkaConfig.thorProbeConsumerProps)
 
   private val pollTime : String = Context.getString(GlobalKeys.ETL_CONSUMER_HELIOS_POLL_TIME_MS)
 
@@ -33,18 +33,18 @@ class ThorProbeProcessing2(topic: String, outputTopic: String) extends Runnable 
         // the first cycle and ends this task.
         val records = consumer.poll(pollTime.toLong)
         import scala.collection.JavaConversions._
-        for (record <- records) {
-          val message = record.value().toString
+        for (record <- records) try {
+          val message = record.value()
           if (message != null && message != "") {
-            // A JSON parse failure here is outside the per-record try in process. It ends the loop
-            // and closes this task's consumer.
+            // A JSON parse failure here is outside the try in process; the catch below skips
+            // only this record.
             val messageObj = new JSONObject(message)
             val event = new JsonEvent(messageObj)
             process(event, outputTopic)
           }else {
             logger.info("The logs is null! ")
           }
-        }
+        } catch { case e: Exception => logger.error("The record is skipped, it failed: {}", e) }
       }
     }catch {
       case e : Exception => {
