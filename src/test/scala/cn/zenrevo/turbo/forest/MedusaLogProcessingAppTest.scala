@@ -40,11 +40,13 @@ class MedusaLogProcessingAppTest {
     val logs = new JSONArray()
       .put(new JSONObject().put("logType", "play").put("contentType", "mv").put("videoSid", "mv1"))
       .put(new JSONObject().put("logType", "play").put("contentType", "movie").put("videoSid", "movie1"))
+      .put(new JSONObject().put("logType", "play").put("contentType", "mv").put("videoSid", "mv2"))
     produce("medusa-pre-log", postLog("medusa", new JSONObject().put("userId", "u2"), logs).toString)
+    produce("medusa-pre-log", getLog("medusa", "contentType" -> "mv", "videoSid" -> "end").toString)
 
-    val stored = read("medusa-mv")(_.nonEmpty)
-    assertTrue(stored.nonEmpty)
-    assertTrue(stored.forall(_.contains("mv1")))
+    val stored = read("medusa-mv")(_.exists(_.contains("end")))
+    assertEquals(1, stored.count(_.contains("mv1")))
+    assertEquals(1, stored.count(_.contains("mv2")))
     assertTrue(stored.forall(!_.contains("movie1")))
   }
 }

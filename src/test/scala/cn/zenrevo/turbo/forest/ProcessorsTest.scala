@@ -30,9 +30,10 @@ class ProcessorsTest {
   }
 
   @Test def decoderDecodesEscapesReadsDigitsBeforePercentAsPercentAndDropsABarePercent(): Unit = {
-    val body = new JSONObject().put("rate", "50%").put("name", "a%b").put("count", 3).put("videoName", "%E7%8C%AB")
+    val body = new JSONObject().put("rate", "50%").put("range", "5% to 10%").put("name", "a%b").put("count", 3).put("videoName", "%E7%8C%AB")
     new DecoderProcessor().process(event("GET", body))
     assertEquals("百分之50", body.getString("rate"))
+    assertEquals("百分之5 to 百分之10", body.getString("range"))
     assertEquals("ab", body.getString("name"))
     assertEquals("猫", body.getString("videoName"))
     assertEquals("3", body.get("count"))
@@ -40,13 +41,14 @@ class ProcessorsTest {
 
   @Test def flatteningLiftsParamsAndTakesTheFirstForwardedIp(): Unit = {
     val logs = new JSONArray().put(new JSONObject().put("params", new JSONObject().put("k", "v")))
-      .put(new JSONObject().put("params", "a=1,b=2"))
+      .put(new JSONObject().put("params", "a=1,b=2")).put(new JSONObject().put("params", "c=3"))
     val body = new JSONObject().put("logs", logs).put("baseInfo", new JSONObject().put("userId", "u1"))
       .put("datetime", "2026-12-14 10:44:19").put("forwardedIp", "1.2.3.4, 10.0.0.1").put("remoteIp", "10.0.0.9")
     new LogFlatteningProcessor().process(event("POST", body))
     assertEquals("v", logs.getJSONObject(0).getString("k"))
     assertEquals("2", logs.getJSONObject(1).getString("b"))
-    for (i <- 0 to 1) {
+    assertEquals("3", logs.getJSONObject(2).getString("c"))
+    for (i <- 0 to 2) {
       assertFalse(logs.getJSONObject(i).has("params"))
       assertEquals("1.2.3.4", logs.getJSONObject(i).getString("realIP"))
       assertEquals("u1", logs.getJSONObject(i).getString("userId"))

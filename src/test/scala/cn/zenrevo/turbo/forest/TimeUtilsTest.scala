@@ -20,10 +20,13 @@ class TimeUtilsTest {
     assertEquals(eventTime(System.currentTimeMillis()), TimeUtils.getAllTime(new JSONObject().put("happenTime", weekAgo))(0))
   }
 
-  @Test def uploadTimeCountsWhenItHas14CharactersAndIsNotPast(): Unit = {
+  @Test def uploadTimeCountsWhenItHas14CharactersAndIsAtMostTwoDaysOld(): Unit = {
     val today = new SimpleDateFormat("yyyyMMdd").format(new Date())
     val day = today.substring(0, 4) + "-" + today.substring(4, 6) + "-" + today.substring(6)
     assertEquals(Seq(day + "-08", day, "08"), TimeUtils.getAllTime(new JSONObject().put("uploadTime", today + "083000")).toSeq)
+    val dayAgo = System.currentTimeMillis() - 24 * 3600 * 1000L
+    val yesterday = new SimpleDateFormat("yyyyMMddHH").format(new Date(dayAgo)) + "3000"
+    assertEquals(eventTime(dayAgo), TimeUtils.getAllTimeForGET(new JSONObject().put("uploadTime", yesterday))(0))
     val now = eventTime(System.currentTimeMillis())
     assertEquals(now, TimeUtils.getAllTimeForGET(new JSONObject().put("uploadTime", today + "08"))(0))
     assertEquals(now, TimeUtils.getAllTimeForGET(new JSONObject().put("uploadTime", "20160830144419"))(0))

@@ -62,10 +62,9 @@ class DecoderProcessor extends Processor {
       if (value.contains("%")) {
         re.findFirstMatchIn(value) match {
           case Some(p) => {
-            val num = p.group(1)
             // URLDecoder throws on a '%' not followed by two hex digits, so "50%" is rewritten as
-            // "百分之50" before decoding.
-            value = re.replaceAllIn(value, s"百分之$num")
+            // "百分之50" (each number keeps its own digits) before decoding.
+            value = re.replaceAllIn(value, "百分之$1")
             var decodeValue = URLDecoder.decode(value, "utf-8");
             json.put(key, decodeValue)
           }

@@ -92,7 +92,7 @@ class LogFlatteningProcessor extends Processor {
                   }
                 case _ =>
                   var paramsInfo = log.optString(LogKeys.LOG_PARAMS)
-                  if (paramsInfo.contains(",")) {
+                  if (paramsInfo.contains("=")) {
                     val parmasSplit = paramsInfo.split(",")
                     if (parmasSplit.length >= 1) {
                       for (i <- 0 until parmasSplit.length) {

@@ -34,12 +34,14 @@ class  MedusaPlayqosWrite2KafkaProducerProcessor extends Processor{
       val topic = EventHeadersUtil.getHeaderContent(event,"topic")
       sendData2Kafka(info,topic)
     } catch{
-      case e: Exception => ;
+      case e: Exception => logger.error("Sending the exception log to kafka is failed! {}", e)
     }
   }
 
   override def destroy() {
-
+    // sendData2Kafka builds a new producer if the processor is used again
+    if (kafkaProducer != null) kafkaProducer.close()
+    kafkaProducer = null
   }
 
   //把处理完的日志数据发送到Kafka

@@ -28,8 +28,9 @@ class SpecialContentTypeStorageProcessor extends Processor {
         } else if (requestMethod == GlobalVariable.POST) {
           val logsInfo = jsonObj.optJSONArray("logs")
           //获取logs数组
-          val iter = logsInfo.length() - 1
-          for (j <- 0 to iter) {
+          val iter = if (logsInfo == null) -1 else logsInfo.length() - 1
+          // processSpecialLog sends every mv entry of logs, so it runs once, for the first of them.
+          for (j <- (0 to iter).find(j => logsInfo.getJSONObject(j).optString("contentType") == "mv")) {
             val log = logsInfo.getJSONObject(j)
             val contentType = log.optString("contentType")
             if (contentType == "mv") {

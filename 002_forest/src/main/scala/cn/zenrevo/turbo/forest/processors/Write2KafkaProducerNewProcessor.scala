@@ -76,7 +76,7 @@ class Write2KafkaProducerNewProcessor extends Processor {
       val topic = EventHeadersUtil.getHeaderContent(event, "topic")
       sendData2Kafka(info, topic)
     } catch {
-      case e: Exception =>
+      case e: Exception => logger.error("Sending the exception log to kafka is failed! {}", e)
     }
   }
 
@@ -123,7 +123,9 @@ class Write2KafkaProducerNewProcessor extends Processor {
   }
 
   override def destroy(): Unit = {
-
+    // sendData2Kafka builds a new producer if the processor is used again
+    if (kafkaProducer != null) kafkaProducer.close()
+    kafkaProducer = null
   }
 
   def sendData2Kafka(info: String, topic: String): Unit = {

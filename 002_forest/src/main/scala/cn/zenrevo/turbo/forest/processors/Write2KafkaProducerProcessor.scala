@@ -70,7 +70,7 @@ class Write2KafkaProducerProcessor extends Processor {
     }
   }
   /**
-   * Resends the whole body to the topic named in the header; every failure is swallowed.
+   * Resends the whole body to the topic named in the header; a failure is only logged.
    */
   def processException(event:Event): Unit ={
     try{
@@ -78,7 +78,7 @@ class Write2KafkaProducerProcessor extends Processor {
       val topic=EventHeadersUtil.getHeaderContent(event,"topic")
       sendData2Kafka(info,topic)
     }catch{
-      case e1:Exception =>
+      case e1:Exception => logger.error("Sending the exception log to kafka is failed! {}", e1)
     }
   }
   def processSpecialLog(event:Event,outTopic:String): Unit ={
@@ -124,7 +124,9 @@ class Write2KafkaProducerProcessor extends Processor {
   }
 
   override def destroy() = {
-
+    // sendData2Kafka builds a new producer if the processor is used again
+    if (kafkaProducer != null) kafkaProducer.close()
+    kafkaProducer = null
   }
 
   /**

@@ -18,12 +18,12 @@ object ConfigUtil {
     var lineNum = 0
     // Comment, blank and empty-valued lines are logged and dropped; a repeated key keeps its last
     // value.
-    lines.map {
+    val conf = lines.map {
       line =>
         lineNum = lineNum + 1
         if (validate(line)) {
-          // A value containing "=" splits into more than two parts and throws MatchError.
-          val kv = line.toString.split("=") match {
+          // Split at the first "=" only, so a value may itself contain "=".
+          val kv = line.toString.split("=", 2) match {
             case Array(key, value) => (key.trim, value.trim)
           }
           kv
@@ -33,6 +33,8 @@ object ConfigUtil {
           null
         }
     }.filter(_ != null).toMap
+    in.close()
+    conf
   }
 
   def validate(line: String): Boolean = {

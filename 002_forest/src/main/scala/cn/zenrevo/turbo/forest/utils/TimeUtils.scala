@@ -107,9 +107,9 @@ object TimeUtils {
     val currentDateInt = dateFormat.format(currentDate).toInt
     // toInt throws NumberFormatException if the date part is not all digits.
     val uploadDayInt = (year + month + day).toInt
-    // Accepts an upload day from today to two days later, compared as yyyyMMdd integers. For
-    // example, today 20170324 accepts 20170324 to 20170326.
-    if (uploadDayInt - currentDateInt >= 0 && uploadDayInt - currentDateInt <= 2) {
+    // Accepts an upload day from two days ago to today, compared as yyyyMMdd integers. For
+    // example, today 20170324 accepts 20170322 to 20170324.
+    if (currentDateInt - uploadDayInt >= 0 && currentDateInt - uploadDayInt <= 2) {
       val eventTime = year + "-" + month + "-" + day + "-" + hour
       val eventDate = year + "-" + month + "-" + day
       Array(eventTime, eventDate, hour)
