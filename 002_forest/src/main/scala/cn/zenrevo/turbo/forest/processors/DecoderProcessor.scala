@@ -61,7 +61,7 @@ class DecoderProcessor extends Processor {
       var value = json.optString(key)
       if (value.contains("%")) {
         re.findFirstMatchIn(value) match {
-          case Some(p) => {
+          case Some(_) => {
             // URLDecoder throws on a '%' not followed by two hex digits, so "50%" is rewritten as
             // "百分之50" (each number keeps its own digits) before decoding.
             value = re.replaceAllIn(value, "百分之$1")
