@@ -29,14 +29,10 @@ class SpecialContentTypeStorageProcessor extends Processor {
           val logsInfo = jsonObj.optJSONArray("logs")
           //获取logs数组
           val iter = if (logsInfo == null) -1 else logsInfo.length() - 1
-          // processSpecialLog sends every mv entry of logs, so it runs once, for the first of them.
-          for (j <- (0 to iter).find(j => logsInfo.getJSONObject(j).optString("contentType") == "mv")) {
-            val log = logsInfo.getJSONObject(j)
-            val contentType = log.optString("contentType")
-            if (contentType == "mv") {
-              val processor = Write2KafkaUtil.write2KafkaProducerProcessor
-              processor.processSpecialLog(event, "mv")
-            }
+          // processSpecialLog sends every mv entry of logs, so it runs once when there is any.
+          if ((0 to iter).exists(j => logsInfo.getJSONObject(j).optString("contentType") == "mv")) {
+            val processor = Write2KafkaUtil.write2KafkaProducerProcessor
+            processor.processSpecialLog(event, "mv")
           }
         }
       } catch {
