@@ -107,9 +107,11 @@ object TimeUtils {
     val currentDateInt = dateFormat.format(currentDate).toInt
     // toInt throws NumberFormatException if the date part is not all digits.
     val uploadDayInt = (year + month + day).toInt
-    // Accepts an upload day from two days ago to today, compared as yyyyMMdd integers. For
-    // example, today 20170324 accepts 20170322 to 20170324.
-    if (currentDateInt - uploadDayInt >= 0 && currentDateInt - uploadDayInt <= 2) {
+    // Accepts an upload day from two days ago to today, counted in calendar days so that it holds
+    // across a month's end. For example, today 20170301 accepts 20170227 to 20170301.
+    val daysAgo = Math.round((dateFormat.parse(currentDateInt.toString).getTime -
+      dateFormat.parse(uploadDayInt.toString).getTime) / (24 * 3600 * 1000.0))
+    if (daysAgo >= 0 && daysAgo <= 2) {
       val eventTime = year + "-" + month + "-" + day + "-" + hour
       val eventDate = year + "-" + month + "-" + day
       Array(eventTime, eventDate, hour)
