@@ -42,10 +42,9 @@ trait Event{
     // getHeader must return an Option here. An absent flag counts as true, so the chain continues
     // unless a processor sets it to false.
     val header: Option[Boolean] = getHeader(GlobalKeys.DO_NEXT_LINK).asInstanceOf[Option[Boolean]]
-    val result = header match {
+    header match {
       case Some(b) => b
       case None => true
     }
-    result
   }
 }

@@ -15,14 +15,13 @@ class LogProcessing(stream: KafkaStream[Array[Byte], Array[Byte]], threadInfo: I
     val it = stream.iterator()
     while (it.hasNext()) {
       // Decodes with the platform default charset.
-      val value = Option(it.next().message()).map(new String(_)).orNull
+      val message = Option(it.next().message()).map(new String(_)).orNull
       // The flag is read only after a message arrives. System.exit stops the whole JVM, including
       // every other stream thread.
       if (GlobalVariable.stop == true) {
         System.exit(-1)
       }else {
         try {
-              val message = value
               if (message != null && message != "") {
                 val messageObj = new JSONObject(message)
                 // A missing "tags" throws JSONException, which is caught below. A missing method

@@ -8,7 +8,6 @@ import cn.zenrevo.turbo.forest.global.GlobalKeys
 import cn.zenrevo.turbo.forest.utils.KafkaConfig
 import kafka.consumer.ConsumerConfig
 import kafka.javaapi.consumer.ConsumerConnector
-import kafka.consumer.KafkaStream
 import kafka.consumer.Consumer
 import org.apache.logging.log4j.LogManager
 
@@ -32,7 +31,7 @@ object MedusaETLConsumerOlderAPI {
     // drained by its own thread.
     topicCountMap.put(topic, new Integer(threadNum))
     val consumerMap = consumer.createMessageStreams(topicCountMap)
-    val streams = consumerMap.get(topic).asInstanceOf[util.List[KafkaStream[Array[Byte], Array[Byte]]]]
+    val streams = consumerMap.get(topic)
     var threadInfo = 0
     try {
       for (i <- 0 until streams.size()) {

@@ -15,7 +15,7 @@ class ThorProbeProcessing(stream: KafkaStream[Array[Byte], Array[Byte]],
     val it = stream.iterator()
     while (it.hasNext()) {
       // The bytes are decoded with the platform default charset.
-      val value = Option(it.next().message()).map(new String(_)).orNull
+      val message = Option(it.next().message()).map(new String(_)).orNull
       // The stop flag is checked only after a message arrives. When it is set, the whole JVM exits
       // with status -1, not just this thread.
       if (GlobalVariable.stop) {
@@ -23,7 +23,6 @@ class ThorProbeProcessing(stream: KafkaStream[Array[Byte], Array[Byte]],
       } else {
         // A failing message is logged and skipped, so one bad record does not end the stream loop.
         try {
-          val message = value
           if (message != null && message != "") {
             val messageObj = new JSONObject(message)
             val event = new JsonEvent(messageObj)

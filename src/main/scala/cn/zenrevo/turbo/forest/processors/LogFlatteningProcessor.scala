@@ -21,7 +21,7 @@ class LogFlatteningProcessor extends Processor {
   }
 
   override def process(event: Event): Unit = {
-    logger.info("Begin process log flatten processor:{}", Long.box(System.currentTimeMillis()))
+    logger.info("Begin process log flatten processor:{}", System.currentTimeMillis())
     val jsonObj = event.getBody
     val forwardedIp: String = if (jsonObj == null) null else jsonObj.optString("forwardedIp")
     val remoteIp: String = if (jsonObj == null) null else jsonObj.optString("remoteIp")

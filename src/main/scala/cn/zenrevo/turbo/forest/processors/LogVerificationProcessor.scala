@@ -17,7 +17,7 @@ class LogVerificationProcessor extends Processor {
   }
 
   override def process(event: Event): Unit = {
-    logger.info("Begin process logVerification processor:{}", Long.box(System.currentTimeMillis()))
+    logger.info("Begin process logVerification processor:{}", System.currentTimeMillis())
     val bodyInfo: JSONObject = event.getBody
     //如果body为空，将流程直接导向下游
     if(bodyInfo == null){

@@ -26,7 +26,6 @@ class PlayQosProcessor extends Processor {
           val iter = logsInfo.length()-1
           for (j <- 0 to iter) {
             val log = logsInfo.getJSONObject(j)
-            log.keySet()
             if (log.has("jsonlog") && log.optString("jsonlog").contains("playqos")) {
               log.put("logType", "playqos")
             }

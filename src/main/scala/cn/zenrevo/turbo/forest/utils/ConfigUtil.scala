@@ -23,10 +23,9 @@ object ConfigUtil {
         lineNum = lineNum + 1
         if (validate(line)) {
           // Split at the first "=" only, so a value may itself contain "=".
-          val kv = line.toString.split("=", 2) match {
+          line.split("=", 2) match {
             case Array(key, value) => (key.trim, value.trim)
           }
-          kv
         }
         else {
           logger.info("invalid conf line [{}] as {}", lineNum, line)

@@ -14,7 +14,6 @@ class ProducerCallBackUtil extends Callback{
     *                       occurred.
     * @param e The exception thrown during processing of this record. Null if no error occurred.
     */
-  @Override
   override def onCompletion(recordMetadata: RecordMetadata, e: Exception): Unit = {
     // Runs on the producer's I/O thread, so this stays short. Successful sends need nothing, and a
     // failed record is only printed, never resent.
